@@ -81,12 +81,14 @@ public class ActualPlaylistActivity extends ListActivity {
 		switch (this.getIntent().getIntExtra("type", 0)) {
 		case 1:
 			listData = PlaylistUtils.getListStringArtist(this.getIntent().getStringExtra("index"), this.getContentResolver());
+			listIds.addAll(PlaylistUtils.getListIdsArtist(this.getIntent().getStringExtra("index"), this.getContentResolver()));
 			break;
 		case 2:
 			listData = PlaylistUtils.getListStringAlbum(this.getIntent().getStringExtra("index"), this.getContentResolver());
+			listIds.addAll(PlaylistUtils.getListIdsAlbum(this.getIntent().getStringExtra("index"), this.getContentResolver()));
 			break;
 		case 5:
-			listData = PlaylistUtils.getListStringForPlaylist(this.getIntent().getStringExtra("index"), null, this.getContentResolver());
+			listData = PlaylistUtils.getListStringForPlaylist(this.getIntent().getStringExtra("index"), listIds, this.getContentResolver());
 			break;
 		case 6:
 			listData = PlaylistUtils.getListStringForFolder(this.getIntent().getStringExtra("index"), this.getContentResolver());
@@ -98,8 +100,8 @@ public class ActualPlaylistActivity extends ListActivity {
 			break;
 		default:
 
-			// Only this branch fills listIds and artistData and uses the two-row PlaylistAdapter;
-			// the other types get the plain adapter below.
+			// Only this branch fills artistData and uses the two-row PlaylistAdapter; the other
+			// types get the plain adapter below. The folder and stream lists have no listIds.
 			listData = retr.getListOfSong(listIds,artistData = new ArrayList<String>());
 
 			adapter = new PlaylistAdapter(this,R.drawable.playlist_item_two_rows,listData,this.getSystemService(Context.LAYOUT_INFLATER_SERVICE),artistData);
@@ -144,17 +146,20 @@ public class ActualPlaylistActivity extends ListActivity {
 			}
 		});
 		final Activity activity1 = this;
+		if (!listIds.isEmpty())
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int position, long id) {
+				// mapped back to the unfiltered list, as the click does
+				final int pos = copyData.indexOf(arg0.getItemAtPosition(position).toString());
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
 				builder.setItems(R.array.playlist_dialog_items, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Utils.clickInDialogPlaylist(which, activity1, listIds.get(position),getContentResolver(),3);
+						Utils.clickInDialogPlaylist(which, activity1, listIds.get(pos),getContentResolver(),3);
 						
 					}
 				});

@@ -84,7 +84,7 @@ public class CreatePlaylistActivity extends ListActivity {
 						
 					}
 				});
-				builder.setNegativeButton(R.string.positive_button,new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.negative_button,new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -1108,10 +1108,12 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			previousSong();
 			removeStickyBroadcast(INTENT);
 		} else if (NOISY_AUDIO.equals(ACTION)) {
-			// Becoming noisy and a phone call both pause playback and report the same PHONE_CALL
-			// event.
-			pausePlayer();
-			sendErrorToActivity(PHONE_CALL);
+			// Becoming noisy pauses playback and reports PHONE_CALL, as a phone call does, but
+			// only while the "unplug_headphones" preference is on.
+			if (unplugHeadPhones) {
+				pausePlayer();
+				sendErrorToActivity(PHONE_CALL);
+			}
 			removeStickyBroadcast(INTENT);
 		}else if (PHONECALL.equals(ACTION)) {			
 				pausePlayer();

@@ -1,0 +1,41 @@
+package player.main;
+
+interface IPlayerService {
+	int getAudioSessionId();
+	int getNumberEqualizerBand();
+	int getEqualizerMinLevelRange();
+	int getEqualizerMaxLevelRange();
+	int getEqualizerCenterFreq(int band);
+	int getEqualizerBandLevel(int band);
+	void setEqualizerBandLevel(int band, int progress);
+	boolean isPlayling();
+	void playerPause();
+	void playerStart();
+	int getPlayerDuration();
+	int getPlayerCurrentPosition();
+	void playerSeekTo(int position);
+	void nextSong();
+	void previousSong();
+	void clickShuffle();
+	void clickRepeat();
+	boolean setNewPlaylist(int type, String data);
+	int getPlaylistType();
+	String getPlaylistData();
+	void setCustomEqualizer();
+	void play();
+	void endSongIsSoon();
+	List<String> getEqualizerPresets();
+	void setEqualizerPreset(int preset);
+	void stopAndExit();
+	long getCurrentSongId();
+	long getCurrentSongAlbumId();
+	long getNextSongId();
+	long getNextSongAlbumId();
+	long getPreviousSongId();
+	long getPreviousAlbumId();
+	void setURLforPlay(String url);
+	void setCustomDefinedEqualizer();
+	void setCustomDefinedEQvalues(in int[] values);
+	void previousSongForce();
+	void getCustomDefinedEQvalues();
+}
