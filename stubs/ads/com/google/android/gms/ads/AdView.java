@@ -16,6 +16,14 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
+	/**
+	 * With no ad to show, the banner takes no height.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+	}
+
 	public void setAdListener(AdListener listener) {
 		adListener = listener;
 	}
