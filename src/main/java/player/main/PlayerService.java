@@ -745,9 +745,14 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			break;
 
 		case 100:
+			// only stores the current state
+			playData = tempData;
+			playlistType = tempType;
 			break;
 
 		default:
+			playData = tempData;
+			playlistType = tempType;
 			return false;
 		}
 		setCurrentSongIntoPref();
@@ -1000,6 +1005,9 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		volumeFromPref = (float) (sPreference.getInt("volume", 8))/ (float) (10);		
 		if (player_2 != null)
 			vynulovatVolume();
+		// the automatic volume of the current song stays on top of the new base volume
+		if (autoVolume && !onlinePlay && currentSong != null)
+			nastavitVolume(calculatePowers.get(currentSong.getId()));
 	}	
 
 	private void setCurrentSongIntoPref(){
@@ -1634,9 +1642,11 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 				currentSong = new Item(0, urlToPlay, null,
 						0, null, null);
 				notifyChange(SERVICE_IS_READY);
+				running = false;
 				return;
 			
 			default:
+				running = false;
 				return;
 			}
 			// The stored index is applied after the playlist is rebuilt.
