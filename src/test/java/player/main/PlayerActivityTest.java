@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import player.Utils.Constants;
@@ -69,6 +70,9 @@ public class PlayerActivityTest {
 		phone.idle();
 		assertEquals("C", shown());
 		assertTrue(service.isPlayling());
+		activity.findViewById(R.id.repeat).performClick();
+		phone.idle();
+		assertEquals(activity.getString(R.string.repeat_on), ((TextView) activity.findViewById(R.id.repeat)).getText());
 	}
 
 	@Test
@@ -112,6 +116,9 @@ public class PlayerActivityTest {
 		start();
 		enterUrl("");
 		assertEquals(3, service.getPlaylistType());
+		// a stream that cannot be opened: the screen shows the service's ERROR_URL
+		enterUrl("http://localhost/none.mp3");
+		assertEquals(activity.getString(R.string.error_url), ShadowToast.getTextOfLatestToast());
 		String url = "http://localhost/stream.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		enterUrl(url);
