@@ -107,6 +107,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	private String playData;
 	private boolean customDefinedEqualizer;
 	private LoadPlaylistOnStart loadPlaylist;
+	private AutoOff autoOff;
 	private boolean autoVolume;
 	private float volumeFromPref;
 	private boolean previousToStart = true;
@@ -253,7 +254,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		stop();
 		// Preferences are written while player_2 still exists, because the current position is
 		// read from it. The change listener is still registered at this point, and auto-off is now
-		// false, so no new timer starts.
+		// false, so the running timer stops and no new one starts.
 		setAllIntoPrefef();
 		sPreference.unregisterOnSharedPreferenceChangeListener(this);
 		unregisterReceiver(mIntentReceiver);
@@ -317,14 +318,19 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	}
 
 	private void playSong(String what) {
-		// With no current song, the player moves to the first song of the list and pauses.
-		// Position saving is switched off for that pause, so 0 is stored instead of the position
-		// of the track that was playing.
+		// With no current song, the player moves to the first song of the list and pauses, also
+		// when the last track has already ended. Position saving is switched off for that pause,
+		// so 0 is stored instead of the position of the track that was playing. Play then loads
+		// the first song (stoped) instead of resuming the old track.
 		if (currentSong == null) {
 			savingCurrentPosition = false;
 			currentSong = playlist.goToSong(0);
-			pausePlayer();
+			if (player_2.isPlaying())
+				player_2.pause();
+			setCurrentTimeSongIntoPref();
 			savingCurrentPosition = true;
+			stoped = true;
+			showPause();
 		} else {
 			// setDataSource needs the player in its idle state, which reset() restores from any
 			// earlier state.
@@ -512,13 +518,15 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			}
 
 			// The expanded view uses a 256×256 copy. The collapsed view and the large icon use the
-			// system's large-icon size.
+			// system's large-icon size. A picture that already has the size is handed back itself,
+			// so the source is recycled only when neither uses it.
 			Bitmap largeAlbumArt = Bitmap.createScaledBitmap(tmp, 256, 256, false);
 			Bitmap smallAlbumArt = Bitmap.createScaledBitmap(tmp,
 					resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width), resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_height),
 					false);
 
-			tmp.recycle();
+			if (tmp != largeAlbumArt && tmp != smallAlbumArt)
+				tmp.recycle();
 			tmpSmall = smallAlbumArt;
 			tmpLarge = largeAlbumArt;
 
@@ -799,22 +807,29 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		refreshPreferences();
+		refreshPreferences(key);
 	}
 
 	private void pausePlayer() {
 		if (player_2.isPlaying()) {
 			setCurrentTimeSongIntoPref();
 			player_2.pause();
-			if (mWakeLock.isHeld())
-				mWakeLock.release();
-			createUpdateForLockScreen();
-			updateNotification();
-			notifyChange(SERVICE_IS_RUNNING);
-			setCurrentPlaylistIntoPref(playlistType, playData);
-			setCurrentSongIntoPref();
-			stop();
+			showPause();
 		}
+	}
+
+	/**
+	 * Shows and stores the paused state, and leaves the foreground.
+	 */
+	private void showPause() {
+		if (mWakeLock.isHeld())
+			mWakeLock.release();
+		createUpdateForLockScreen();
+		updateNotification();
+		notifyChange(SERVICE_IS_RUNNING);
+		setCurrentPlaylistIntoPref(playlistType, playData);
+		setCurrentSongIntoPref();
+		stop();
 	}
 
 	private void playPlayer() {
@@ -907,20 +922,26 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		return sPreference.getBoolean("CUSTOMDEFINEDEQ", false);
 	}	
 
-	private void refreshPreferences() {
+	private void refreshPreferences(final String KEY) {
 		autoVolume = getEnableAutoEqualizer();
 		// This runs on every committed preference change, including the service's own commits.
-		// Each time auto-off is enabled, a timer starts, counted from now.
-		if (getEnableAutoOff()) {
-			AutoOff thread = new AutoOff();
-			thread.setRunning(true, getAutoOffTime());
-			thread.start();
+		// Only a change of auto-off or its duration stops the running timer and, while auto-off
+		// is enabled, starts a new one, counted from now.
+		if ("AUTOOFF".equals(KEY) || "duration".equals(KEY)) {
+			if (autoOff != null)
+				autoOff.setRunning(false, 0);
+			if (getEnableAutoOff()) {
+				autoOff = new AutoOff();
+				autoOff.setRunning(true, getAutoOffTime());
+				autoOff.start();
+			}
 		}
+		// the strength comes first, as the volume is worked out with it
+		getAffectConstantFromPref();
 		getVolumeForPlayer();
 		getWherePrevious();
 		getSavingCurrentPositionFromPref();
 		getUnplugHeadphonesFromPref();
-		getAffectConstantFromPref();
 		if (playlist != null)
 			playlist.setRepeatPlaylist(getRepeatPlaylistFromPref());
 	}

@@ -68,9 +68,10 @@ public class PlayerWidgetProvider4x1 extends AppWidgetProvider {
 
 	/**
 	 * A tap on the view starts PlayerService with the command, as the notification's buttons do.
+	 * Request code 1 keeps these apart from the notification's (code 0), which each song cancels.
 	 */
 	protected void setCommand(Context context, RemoteViews views, int view, String command) {
 		Intent intent = new Intent(command, null, context, PlayerService.class);
-		views.setOnClickPendingIntent(view, PendingIntent.getService(context, 0, intent, 0));
+		views.setOnClickPendingIntent(view, PendingIntent.getService(context, 1, intent, 0));
 	}
 }

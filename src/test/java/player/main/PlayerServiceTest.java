@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,8 +24,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
 
 import device.Phone;
 import player.Utils.Constants;
@@ -148,8 +156,10 @@ public class PlayerServiceTest {
 
 	@Test
 	public void trackEndPlaysTheNextAndStopsAfterTheLastWithoutRepeatPlaylist() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		prefs.edit().putBoolean(Constants.REPEAT_PLAYLIST, false).commit();
-		songs();
+		List<String> ids = songs();
 		start();
 		s.setNewPlaylist(3, "1");
 		phone.play(60100);
@@ -157,9 +167,20 @@ public class PlayerServiceTest {
 		assertTrue(s.isPlayling());
 		phone.play(60100);
 		assertFalse(s.isPlayling());
+		// the first song shows paused everywhere, and Play starts it
+		PlayerActivity screen = phone.player.get();
+		assertEquals("A", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		assertEquals(app.getString(R.string.play), ((Button) screen.findViewById(R.id.play_pause)).getText().toString());
+		assertTrue(shadowOf(phone.service.get()).isForegroundStopped());
+		screen.findViewById(R.id.play_pause).performClick();
+		phone.idle();
+		assertTrue(s.isPlayling());
+		assertEquals(DataSource.toDataSource(app, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				Long.parseLong(ids.get(0)))), players.get(players.size() - 1).getDataSource());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void playingShowsTheSongInNotificationAndLockScreen() throws Exception {
 		songs();
 		start();
@@ -183,6 +204,15 @@ public class PlayerServiceTest {
 		click(R.id.notification_large_imageview_playpause);
 		assertFalse(s.isPlayling());
 		assertTrue(service.isForegroundStopped());
+		String url = "http://localhost/stream.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		s.setURLforPlay(url);
+		s.setNewPlaylist(7, url);
+		n = service.getLastForegroundNotification();
+		assertEquals(url, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// the placeholder art, at the expanded view's size
+		ImageView art = n.bigContentView.apply(app, null).findViewById(R.id.notification_large_imageview_albumart);
+		assertEquals(256, ((BitmapDrawable) art.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** Clicks a button of the service's last notification, as the status bar would. */
@@ -205,16 +235,26 @@ public class PlayerServiceTest {
 	}
 
 	@Test
-	public void autoOffBroadcastsWhenTheTimeIsUp() throws Exception {
+	public void autoOffBroadcastsOnceWhenTheTimeIsUp() throws Exception {
 		songs();
 		start();
 		assertNull(sticky(PlayerService.PLAYER_AUTO_OFF));
-		prefs.edit().putInt("duration", 0).putBoolean("AUTOOFF", true).commit();
+		prefs.edit().putInt("duration", 0).commit();
+		prefs.edit().putBoolean("AUTOOFF", true).commit();
 		for (int i = 0; i < 40 && sticky(PlayerService.PLAYER_AUTO_OFF) == null; i++) {
 			Thread.sleep(50);
 			phone.idle();
 		}
 		assertNotNull(sticky(PlayerService.PLAYER_AUTO_OFF));
+		// choosing a song (the service's own preference commits) starts no new count
+		s.setNewPlaylist(3, "1");
+		Thread.sleep(500);
+		phone.idle();
+		int offs = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			offs += PlayerService.PLAYER_AUTO_OFF.equals(i.getAction()) ? 1 : 0;
+		}
+		assertEquals(1, offs);
 	}
 
 	@Test
@@ -262,6 +302,9 @@ public class PlayerServiceTest {
 		assertEquals(quiet, mp.getLeftVolume(), 0);
 		s.setNewPlaylist(3, "0");
 		assertEquals(loud, mp.getLeftVolume(), 0);
+		// a weaker strength is heard at once
+		prefs.edit().putInt(Constants.AFFECT_AUTO_EQ_PREF, 8).commit();
+		assertTrue(mp.getLeftVolume() < loud);
 	}
 
 	private float computed(ShadowMediaPlayer mp) throws InterruptedException {

@@ -13,9 +13,11 @@ import device.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
 
 	Phone phone = new Phone();
@@ -34,12 +36,21 @@ public class WidgetsTest {
 		start();
 		phone.app.sendBroadcast(new Intent(PlayerService.CMD_NEXT));
 		phone.idle();
-		for (int w : new int[] { w1, w2 })
-			assertEquals("B", ((TextView) m.getViewFor(w).findViewById(R.id.widget_title)).getText().toString());
+		assertEquals("B", ((TextView) m.getViewFor(w1).findViewById(R.id.widget_title)).getText().toString());
+		phone.play(60100); // B ends, C plays
+		for (int w : new int[] { w1, w2 }) {
+			assertEquals("C", ((TextView) m.getViewFor(w).findViewById(R.id.widget_title)).getText().toString());
+			// play/pause still reaches the service after the song change
+			for (boolean playing : new boolean[] { false, true }) {
+				m.getViewFor(w).findViewById(R.id.widget_play).performClick();
+				phone.deliverStartedServices();
+				assertEquals(playing, phone.service.get().isPlaying());
+			}
+		}
 		new RemoteControlReceiver().onReceive(phone.app, new Intent(Intent.ACTION_MEDIA_BUTTON)
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
 		phone.deliverStartedServices();
-		assertEquals("C", phone.service.get().getTitle());
+		assertEquals("A", phone.service.get().getTitle());
 	}
 
 	boolean playingAfterNoisy(boolean pref) {
