@@ -32,14 +32,18 @@ public class PlaylistUtils {
 	}
 
 	/**
-	 * Returns the titles of the music members of the named playlist. If listIds is not null, each
-	 * member's AUDIO_ID is added to it in the same order, so both lists line up by index.
+	 * Returns the titles of the music members of the named playlist, or an empty list when there
+	 * is no such playlist. If listIds is not null, each member's AUDIO_ID is added to it in the
+	 * same order, so both lists line up by index.
 	 */
 	public static List<String> getListStringForPlaylist(String playlist, List<String> listIds, ContentResolver mContentResolver){
 		List<String> result = new ArrayList<String>();
 		int titleColumn, idColumn;
 		
 		Cursor cur = getCursorPlaylist(playlist, mContentResolver);
+		if (cur == null) {
+			return result;
+		}
 		cur.moveToFirst();
 		idColumn = cur.getColumnIndex(MediaStore.Audio.Playlists._ID);
 		// Only the first playlist with this name is used. The cursor has all columns here because
@@ -550,7 +554,7 @@ public class PlaylistUtils {
 				 	index=cur.getString(dataColumn).lastIndexOf("/");
 					tmp = cur.getString(dataColumn).substring(0,index);
 					tmp = tmp.substring(tmp.lastIndexOf("/")+1);
-					if(folder.equals(tmp)){
+					if(folder.equals("".equals(tmp) ? Constants.ROOT : tmp)){
 						 Log.i("Folder", " Title: " + cur.getString(titleColumn));
 						 result.add(cur.getString(titleColumn)); 
 					}

@@ -8,18 +8,24 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import player.Utils.PlaylistUtils;
 
 /**
- * Lists folders. A click returns type 6 with the chosen folder to the parent as result 69, then
- * finishes both activities.
+ * Lists folders, or with the "type" extra 1 artists and 2 albums. A click returns that type (6 for
+ * folders) with the chosen name to the parent as result 69, then finishes both activities.
  */
 public class FolderPlaylistActivity extends ListActivity {
 		public void onCreate(Bundle savedInstanceState) {
 	      super.onCreate(savedInstanceState);
-	      final List<String> listData = PlaylistUtils.getListOfFolders(this.getContentResolver());
+	      final int type = getIntent().getIntExtra("type", 6);
+	      List<String> names = type == 1 ? PlaylistUtils.getListOfArtists(getContentResolver())
+	    		  : type == 2 ? PlaylistUtils.getListOfAlbum(getContentResolver())
+	    		  : PlaylistUtils.getListOfFolders(this.getContentResolver());
+	      // getListOfAlbum gives null when there is no media
+	      final List<String> listData = names != null ? names : new ArrayList<String>();
 	      ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.drawable.playlist_item,listData);
 	      setListAdapter(adapter);
 	      ListView lv= getListView();
@@ -28,8 +34,8 @@ public class FolderPlaylistActivity extends ListActivity {
 	    		public void onItemClick(AdapterView<?> arg0, View arg1,
 	    				int position, long arg3) {
 	    	  	Intent in = new Intent(getApplicationContext(), PlayerActivity.class);
-	    	  	in.putExtra("type",6);
-	    	  	// The folder string itself is sent as "index", not its position.
+	    	  	in.putExtra("type", type == 1 || type == 2 ? type : 6);
+	    	  	// The name itself is sent as "index", not its position.
 	    	  	in.putExtra("index", listData.get(position));
 				getParent().setResult(69, in);
 				finishFromChild(getParent());

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import player.Utils.Constants;
 import player.Utils.PlaylistUtils;
 
 /**
@@ -156,6 +157,9 @@ public class MusicRetriever {
 	public Item setAlbumForPlay(String album) {
 		// The do-while below reads the row the cursor is on before advancing.
 		Cursor cur = PlaylistUtils.getCursorAlbum(album, mContentResolver);
+		// no such album: null, and nothing changes
+		if (cur == null)
+			return null;
 		int titleColumn = cur.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
 		int idColumn = cur.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
 		int dataColumn = cur.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA);
@@ -225,6 +229,9 @@ public class MusicRetriever {
 
 	public Item setArtistForPlay(String artist) {
 		Cursor cur = PlaylistUtils.getCursorArtist(artist, mContentResolver);
+		// no such artist: null, and nothing changes
+		if (cur == null)
+			return null;
 		int titleColumn = cur.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
 		int idColumn = cur.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
 		int dataColumn = cur.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA);
@@ -438,14 +445,15 @@ public class MusicRetriever {
 		// add each song whose parent directory name matches the folder
 		do {
 			// Matches on the name of the song's immediate parent directory. Example:
-			// "/sdcard/Music/Rock/a.mp3" gives "Rock". Folders with the same name under different
-			// parents are merged.
+			// "/sdcard/Music/Rock/a.mp3" gives "Rock", and "/a.mp3" gives Constants.ROOT, as in
+			// PlaylistUtils.getListOfFolders. Folders with the same name under different parents
+			// are merged.
 			String path = cur.getString(dataColumn);
 			int pos = path.lastIndexOf("/");
 			String tmp = path.substring(0, pos);
 			pos = tmp.lastIndexOf("/");
 			tmp = tmp.substring(pos + 1);
-			if (folder.equals(tmp)) {
+			if (folder.equals("".equals(tmp) ? Constants.ROOT : tmp)) {
 				Log.i(TAG, "ID: " + cur.getString(idColumn) + " Title: " + cur.getString(titleColumn));
 				mItems.add(new Item(cur.getLong(idColumn), cur.getString(titleColumn), cur.getString(dataColumn), cur
 						.getLong(albumIdColumn), cur.getString(albumColumn), cur.getString(artistColumn)));

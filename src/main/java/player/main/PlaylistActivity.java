@@ -25,6 +25,10 @@ public class PlaylistActivity extends TabActivity {
 		addTab(tabHost, "actual", R.string.tab_current, actual);
 		addTab(tabHost, "playlists", R.string.tab_playlists, new Intent(this, PlayPlaylistActivity.class));
 		addTab(tabHost, "folders", R.string.tab_folders, new Intent(this, FolderPlaylistActivity.class));
+		addTab(tabHost, "artists", R.string.tab_artists, new Intent(this, FolderPlaylistActivity.class)
+				.putExtra(Constants.PLAYLIST_TYPE, Constants.ARTIST_PLAYLIST));
+		addTab(tabHost, "albums", R.string.tab_albums, new Intent(this, FolderPlaylistActivity.class)
+				.putExtra(Constants.PLAYLIST_TYPE, Constants.ALBUM_PLAYLIST));
 		addTab(tabHost, "new", R.string.tab_new, new Intent(this, CreatePlaylistActivity.class));
 	}
 

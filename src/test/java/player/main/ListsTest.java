@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import device.Phone;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import player.Utils.Constants;
 import player.Utils.PlaylistUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,8 @@ public class ListsTest {
 	ContentResolver r = phone.app.getContentResolver();
 	Activity tabs;
 	ListView lv;
+	PlayerActivity main;
+	Intent request;
 
 	@Before
 	public void songs() {
@@ -70,6 +74,28 @@ public class ListsTest {
 		}
 		layout();
 		assertEquals(1, lv.getChildCount());
+	}
+
+	/** Presses "playlists" on the main screen, starting the program first: the tab host's intent. */
+	Intent fromMain() {
+		if (main == null)
+			main = phone.start();
+		main.findViewById(R.id.playlists).performClick();
+		return request = shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	/** Clicks row i of the tab; the tab host's result goes back to the main screen. */
+	void choose(int i) {
+		lv.performItemClick(lv.getChildAt(i), i, 0);
+		shadowOf(main).receiveResult(request, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+		phone.idle();
+	}
+
+	List<String> items() {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < lv.getCount(); i++)
+			items.add(lv.getItemAtPosition(i).toString());
+		return items;
 	}
 
 	void result(int type, String index) {
@@ -159,5 +185,43 @@ public class ListsTest {
 		positive("n");
 		assertEquals(new HashSet<>(Arrays.asList("Apple", "Cherry")),
 				new HashSet<>(PlaylistUtils.getListStringForPlaylist("n", null, r)));
+	}
+
+	@Test
+	public void artistsAndAlbumsTabsPlayTheChosenOne() {
+		phone.addSong("Date", "/m/Pop/Date.mp3", "Q", "Y", 60000);
+		String[][] cases = { { "artists", "1", "X", "Y", "Date" }, { "albums", "2", "Q", "R", "Apple" } };
+		for (String[] c : cases) {
+			tab(FolderPlaylistActivity.class, c[0], fromMain());
+			assertEquals(Arrays.asList(c[2], c[3]), items());
+			choose(1);
+			assertEquals(c[4], phone.service.get().getTitle());
+			tab(ActualPlaylistActivity.class, "actual", fromMain());
+			assertEquals(Integer.parseInt(c[1]), request.getIntExtra("type", 0));
+			assertEquals(c[4], items().get(0));
+		}
+		assertEquals(3, lv.getCount());
+	}
+
+	@Test
+	public void currentTabOfARenamedPlaylistIsEmpty() {
+		tab(PlayPlaylistActivity.class, "playlists", fromMain());
+		choose(0);
+		assertEquals("Apple", phone.service.get().getTitle());
+		tab(PlayPlaylistActivity.class, "playlists", fromMain());
+		longPress(1);
+		positive("q");
+		tab(ActualPlaylistActivity.class, "actual", fromMain());
+		assertEquals(0, lv.getCount());
+	}
+
+	@Test
+	public void rootFolderPlaysItsSong() {
+		phone.addSong("Root Tune", "/Root Tune.mp3", "R", "X", 60000);
+		tab(FolderPlaylistActivity.class, "folders", fromMain());
+		choose(items().indexOf(Constants.ROOT));
+		assertEquals("Root Tune", phone.service.get().getTitle());
+		tab(ActualPlaylistActivity.class, "actual", fromMain());
+		assertEquals(Arrays.asList("Root Tune"), items());
 	}
 }

@@ -85,6 +85,21 @@ public class PlayerServiceTest {
 	}
 
 	@Test
+	public void startWithTheArtistOrAlbumGonePlaysAllSongs() throws Exception {
+		songs();
+		start();
+		String[][] gone = { { "1", MediaStore.Audio.Media.ARTIST, "Y" }, { "2", MediaStore.Audio.Media.ALBUM, "Al3" } };
+		for (String[] g : gone) {
+			s.setNewPlaylist(Integer.parseInt(g[0]), g[2]);
+			exit();
+			app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, g[1] + " = ?", new String[] { g[2] });
+			start();
+			assertEquals("A", title());
+			assertEquals(3, s.getPlaylistType());
+		}
+	}
+
+	@Test
 	public void setNewPlaylistPlaysTheFirstSongOfEachSource() throws Exception {
 		List<String> ids = songs();
 		PlaylistUtils.addSongsToPlaylist("Mix", Arrays.asList(ids.get(2), ids.get(0)), app.getContentResolver());
