@@ -49,6 +49,7 @@ public class PlaylistUtils {
 		// Only the first playlist with this name is used. The cursor has all columns here because
 		// a non-null name gives a null projection.
 		Uri membersUri = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.valueOf(cur.getLong(idColumn)));
+		cur.close();
 		Cursor cursor = mContentResolver.query(membersUri, null, MediaStore.Audio.Media.IS_MUSIC + " != 0 ", null,null);
 		titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
 		idColumn = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
@@ -101,6 +102,7 @@ public class PlaylistUtils {
 		}
 		if (!cur.moveToFirst()) {
 			Log.e(TAG, "Failed to move cursor to first row (no query results).");
+			cur.close();
 			return null;
 		}
 		Log.i(TAG, "Listing...");
@@ -124,6 +126,7 @@ public class PlaylistUtils {
 			// Column 0 is NAME only because the null-name query projects nothing else.
 			results.add(cur.getString(0));
 		} while (cur.moveToNext());
+		cur.close();
 
 		// Names pass through a HashSet, so duplicates collapse and the sort order from the query
 		// is lost.
@@ -146,6 +149,7 @@ public class PlaylistUtils {
 		Cursor cur = mContentResolver.query(uri, projection, selection, new String[] { playlist }, null);
 		if (!cur.moveToFirst()) {
 			Log.e(TAG, "Failed to move cursor to first row (no query results).");
+			cur.close();
 			return -1;
 		}
 		cur.moveToFirst();
@@ -306,6 +310,7 @@ public class PlaylistUtils {
 		}
 		if (!cur.moveToFirst()) {
 			Log.e(TAG, "Failed to move cursor to first row (no query results).");
+			cur.close();
 			return null;
 		}
 		Log.i(TAG, "Listing...");
@@ -340,13 +345,14 @@ public class PlaylistUtils {
 	
 	
 	/**
-	 * Expects the artist to have at least one track, because getCursorArtist returns null
-	 * otherwise. Ordered by title, so it lines up by index with getListIdsArtist for the same
-	 * artist.
+	 * An artist with no tracks gives an empty list. Ordered by title, so it lines up by index
+	 * with getListIdsArtist for the same artist.
 	 */
 	public static List<String> getListStringArtist(String artist, ContentResolver mContentResolver){
 		Cursor cur = getCursorArtist(artist, mContentResolver);
-		
+		if (cur == null) {
+			return new ArrayList<String>();
+		}
 		int  titleColumn = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
 		int  idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
 		Log.i(TAG, "Title column index: " + String.valueOf(titleColumn));
@@ -363,7 +369,9 @@ public class PlaylistUtils {
 	
 	public static List<String> getListIdsArtist(String artist, ContentResolver mContentResolver){
 		Cursor cur = getCursorArtist(artist, mContentResolver);
-		
+		if (cur == null) {
+			return new ArrayList<String>();
+		}
 		int  titleColumn = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
 		int  idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
 		Log.i(TAG, "Title column index: " + String.valueOf(titleColumn));
@@ -386,7 +394,9 @@ public class PlaylistUtils {
 	
 	public static List<String> getListStringAlbum(String album, ContentResolver mContentResolver){
 		Cursor cur = getCursorAlbum(album, mContentResolver);
-		
+		if (cur == null) {
+			return new ArrayList<String>();
+		}
 		int  titleColumn = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
 		int  idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
 		Log.i(TAG, "Title column index: " + String.valueOf(titleColumn));
@@ -403,7 +413,9 @@ public class PlaylistUtils {
 	
 	public static List<String> getListIdsAlbum(String album, ContentResolver mContentResolver){
 		Cursor cur = getCursorAlbum(album, mContentResolver);
-		
+		if (cur == null) {
+			return new ArrayList<String>();
+		}
 		int  titleColumn = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
 		int  idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
 		Log.i(TAG, "Title column index: " + String.valueOf(titleColumn));
@@ -453,6 +465,7 @@ public class PlaylistUtils {
 		}
 		if (!cur.moveToFirst()) {
 			Log.e(TAG, "Failed to move cursor to first row (no query results).");
+			cur.close();
 			return null;
 		}
 		Log.i(TAG, "Listing...");
@@ -583,6 +596,7 @@ public class PlaylistUtils {
 
 		} else if (!cur.moveToFirst()) {
 			Log.e(TAG, "Failed to move cursor to first row (no query results).");
+			cur.close();
 		}else{
 			Log.i(TAG, "Listing...");
 			return cur;

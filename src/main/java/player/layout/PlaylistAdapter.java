@@ -98,7 +98,6 @@ public class PlaylistAdapter  extends ArrayAdapter<String>  {
 						}				}
 				result.count = filt.size();
 				result.values = filt.toArray(new String[filt.size()]);
-				filtered = (Object[]) result.values;
 			}
 			else
 			{
@@ -108,7 +107,6 @@ public class PlaylistAdapter  extends ArrayAdapter<String>  {
 					// its fallback branch and re-adds every title.
 					result.values = title.toArray();
 					result.count = title.size();
-					filtered = (Object[]) result.values;			
 				}
 			}
 			Log.i("filter",String.valueOf(result.count));
@@ -118,8 +116,10 @@ public class PlaylistAdapter  extends ArrayAdapter<String>  {
 		@Override
 		protected void publishResults(CharSequence constraint,FilterResults results) {
 
-			// Only the String[] built from a non-empty constraint is used as is; any other result
-			// re-adds the full title list.
+			// The rows drawn change here, on the UI thread, together with the adapter's count. Only
+			// the String[] built from a non-empty constraint is used as is; any other result re-adds
+			// the full title list.
+			filtered = (Object[]) results.values;
 			final String [] tmpFiltered = (results.values instanceof String[]) ? (String[]) results.values : null ;
 
 			PlaylistAdapter.this.notifyDataSetChanged();

@@ -164,8 +164,8 @@ public class ActualPlaylistActivity extends ListActivity {
 					}
 				});
 				builder.create().show();
-				// Returning false reports the long press as not consumed.
-				return false;
+				// The long press is consumed, so lifting the finger is no click.
+				return true;
 			}
 		});
 

@@ -80,8 +80,8 @@ public class MusicRetriever {
 		} while (cur.moveToNext());
 		Log.i(TAG, "Done querying media. MusicRetriever " + "is ready.");
 		cur.close();
-		// currentIndex is not reset here, so the item returned is at whatever position was current
-		// before the reload.
+		// As the other loaders do, the reloaded list starts at its first song.
+		currentIndex = 0;
 		if (mItems.size() != 0) {
 			return mItems.get(currentIndex);
 		} else {
@@ -148,6 +148,7 @@ public class MusicRetriever {
 		if (!cur.moveToFirst()) {
 			// Nothing to query. There is no music on the device.
 			Log.e(TAG, "Failed to move cursor to first row (no query results).");
+			cur.close();
 			return null;
 		}
 		Log.i(TAG, "Listing...");
@@ -322,12 +323,14 @@ public class MusicRetriever {
 	}
 
 	/**
-	 * When the second step gives null, the two forward steps are not undone.
+	 * When the second step gives null, the position is put back and null is returned.
 	 */
 	public Item getDoubleNextItemWithoutChanges(boolean shuffle) {
+		int index = currentIndex;
 		this.getNextItem(shuffle);
 		Item i = this.getNextItem(shuffle);
 		if (i == null) {
+			currentIndex = index;
 			return null;
 		}
 		this.getPreviousItem(shuffle);
@@ -335,23 +338,32 @@ public class MusicRetriever {
 		return i;
 	}
 
+	/**
+	 * Stepping back wraps, but forward past the end of a list that does not repeat gives null;
+	 * the position is then put back.
+	 */
 	public Item getDoublePreviousItemWithoutChanges(boolean shuffle) {
+		int index = currentIndex;
 		this.getPreviousItem(shuffle);
 		Item i = this.getPreviousItem(shuffle);
 		this.getNextItem(shuffle);
-		this.getNextItem(shuffle);
+		if (this.getNextItem(shuffle) == null)
+			currentIndex = index;
 		return i;
 	}
 
 	public Item getPreviousItemWithoutChanges(boolean shuffle) {
+		int index = currentIndex;
 		Item i = this.getPreviousItem(shuffle);
-		this.getNextItem(shuffle);
+		if (this.getNextItem(shuffle) == null)
+			currentIndex = index;
 		return i;
 	}
 
 	/**
-	 * Looks at the next song without moving currentIndex. The shuffle branch may still append to
-	 * randomOrder.
+	 * Looks at the next song without moving currentIndex. The shuffle branch gives the song after
+	 * randomPosition in randomOrder, or appends a new pick there (seeding the history with the
+	 * current song, as getRandomItem does), so the next getRandomItem plays it.
 	 */
 	public Item getNextItemPath(boolean random) {
 		if (mItems.size() <= 0) {
@@ -360,9 +372,10 @@ public class MusicRetriever {
 		if (random) {
 			if (randomOrder == null) {
 				randomOrder = new ArrayList<Integer>();
+				randomOrder.add(currentIndex);
 			} else {
-				if (randomPosition > 0 && randomPosition < randomOrder.size()) {
-					int randomPos = randomOrder.get(randomPosition);
+				if (randomPosition + 1 < randomOrder.size()) {
+					int randomPos = randomOrder.get(randomPosition + 1);
 					return mItems.get(randomPos);
 				}
 			}
@@ -433,6 +446,9 @@ public class MusicRetriever {
 
 	public Item setFolderForPlay(String folder) {
 		Cursor cur = getCursorSongs();
+		// no music at all: null, and nothing changes
+		if (cur == null)
+			return null;
 		int titleColumn = cur.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
 		int idColumn = cur.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
 		int dataColumn = cur.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA);

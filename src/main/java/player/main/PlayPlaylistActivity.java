@@ -75,7 +75,7 @@ public class PlayPlaylistActivity extends ListActivity {
 
 				AlertDialog al = builder.create();
 				al.show();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -260,6 +260,8 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		unregisterReceiver(mIntentReceiver);
 		saveHashMapToFile("Player", calculatePowers);
 		saveHashMapToFile("Player_custom", savedPowers);
+		if (equalizer != null)
+			equalizer.release();
 		player_2.release();
 		player_2 = null;
 		if (mWakeLock.isHeld())
@@ -318,11 +320,11 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	}
 
 	private void playSong(String what) {
-		// With no current song, the player moves to the first song of the list and pauses, also
-		// when the last track has already ended. Position saving is switched off for that pause,
-		// so 0 is stored instead of the position of the track that was playing. Play then loads
-		// the first song (stoped) instead of resuming the old track.
-		if (currentSong == null) {
+		// With no current song and no stream to open, the player moves to the first song of the
+		// list and pauses, also when the last track has already ended. Position saving is switched
+		// off for that pause, so 0 is stored instead of the position of the track that was
+		// playing. Play then loads the first song (stoped) instead of resuming the old track.
+		if (currentSong == null && !onlinePlay) {
 			savingCurrentPosition = false;
 			currentSong = playlist.goToSong(0);
 			if (player_2.isPlaying())
@@ -449,7 +451,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 
 
 	private void notifyChange(String what) {
-		if (currentSong != null || onlinePlay) {
+		if (currentSong != null) {
 
 			Intent i = new Intent(what);
 			i.putExtra("title", currentSong.getTitle());
@@ -664,7 +666,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		} catch (UnsupportedOperationException e) {
 			equalizer = null;
 			unsupportEx = true;			
-			notifyChange(EQ_DONT_SUPPORT);
+			sendErrorToActivity(EQ_DONT_SUPPORT);
 		}
 	}
 
@@ -1367,11 +1369,13 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		@Override
 		public void clickShuffle() throws RemoteException {
 			mService.get().clickShuffle();
+			mService.get().setPlayModeIntoPref();
 		}
 
 		@Override
 		public void clickRepeat() throws RemoteException {
 			mService.get().clickRepeat();
+			mService.get().setPlayModeIntoPref();
 		}
 
 		@Override

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.TextView;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -28,11 +30,17 @@ public class PlaylistAdapterTest {
 	}
 
 	@Test
-	public void filterIgnoresCaseKeepsDescriptionsAndEmptyTextGivesAllBack() {
+	public void filterIgnoresCaseKeepsDescriptionsAndEmptyTextGivesAllBack() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		PlaylistAdapter a = new PlaylistAdapter(c, R.drawable.playlist_item_two_rows,
 				new ArrayList<>(List.of("Alpha", "beta", "Gamma Beta")),
 				c.getSystemService(Context.LAYOUT_INFLATER_SERVICE), List.of("A1", "B1", "G1"));
+		// On a phone, the filtering runs on its own thread and its result is shown later on the UI
+		// thread; in between, the rows still match the adapter's count.
+		Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+		filtering.setAccessible(true);
+		filtering.invoke(a.getFilter(), "BET");
+		assertEquals("Gamma Beta", text(a.getView(2, null, null), R.id.songTitle));
 		filter(a, "BET");
 		assertEquals(2, a.getCount());
 		View row = a.getView(1, null, null);

@@ -1,6 +1,7 @@
 package player.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,11 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,8 +115,17 @@ public class ListsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Holds a finger on row 0 past the long-press time, lifts it, then picks item of the dialog. */
 	void longPress(int item) {
-		lv.getChildAt(0).performLongClick();
+		View row = lv.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		// the lifted finger is no click: the list stays open under the dialog
+		assertFalse(((Activity) lv.getContext()).isFinishing());
 		shadowOf(dialog()).clickOnItem(item);
 	}
 
@@ -178,6 +193,7 @@ public class ListsTest {
 		lv.getChildAt(0).findViewById(R.id.checkbox01).performClick();
 		lv.getChildAt(2).findViewById(R.id.checkbox01).performClick();
 		a.findViewById(R.id.confirmButton).performClick();
+		assertEquals(a.getString(R.string.negative_button), dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		positive("");
 		assertEquals(a.getString(R.string.error_empty_name), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("p"), playlists());
@@ -201,6 +217,10 @@ public class ListsTest {
 			assertEquals(c[4], items().get(0));
 		}
 		assertEquals(3, lv.getCount());
+		// the album's songs are gone from the phone: its Current tab is empty
+		r.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.ALBUM + " = ?", new String[] { "R" });
+		tab(ActualPlaylistActivity.class, "actual", fromMain());
+		assertEquals(0, lv.getCount());
 	}
 
 	@Test

@@ -27,6 +27,8 @@ public class MusicRetrieverTest {
 		assertEquals("b", r.getNextItem().getTitle());
 		assertEquals("c", r.getNextItem().getTitle());
 		assertNull(r.getNextItem());
+		// a reload starts again at the first song
+		assertEquals("a", r.prepare().getTitle());
 		r.setRepeatPlaylist(true);
 		r.goToSong(2);
 		assertEquals("a", r.getNextItem().getTitle());
@@ -35,8 +37,31 @@ public class MusicRetrieverTest {
 	@Test
 	public void previousFromTheFirstWrapsToTheLast() {
 		r.setRepeatPlaylist(false);
+		// peeks, also past the end of a list that does not repeat, leave the current song
+		assertEquals("c", r.getPreviousItemWithoutChanges(false).getTitle());
+		assertEquals("b", r.getDoublePreviousItemWithoutChanges(false).getTitle());
+		assertEquals(0, r.getCurrentIndex());
+		r.goToSong(1);
+		assertNull(r.getDoubleNextItemWithoutChanges(false));
+		assertEquals("c", r.getNextItem().getTitle());
+		r.goToSong(0);
 		assertEquals("c", r.getPreviousItem(false).getTitle());
 		assertEquals(2, r.getCurrentIndex());
+	}
+
+	@Test
+	public void shufflePeekGivesTheSongThatPlaysNext() {
+		for (int i = 0; i < 5; i++) {
+			Item next = r.getNextItemPath(true);
+			assertSame(next, r.getRandomItem());
+		}
+		r.getPreviousItem(true);
+		Item next = r.getNextItemPath(true);
+		assertSame(next, r.getRandomItem());
+		// back through the history to the song that was playing before shuffle
+		for (int i = 0; i < 4; i++)
+			r.getPreviousItem(true);
+		assertEquals("a", r.getPreviousItem(true).getTitle());
 	}
 
 	@Test

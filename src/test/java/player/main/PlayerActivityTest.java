@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -113,12 +114,17 @@ public class PlayerActivityTest {
 
 	@Test
 	public void urlMenuPlaysAStreamAndIgnoresAnEmptyUrl() throws Exception {
+		// no songs on the phone: a stream plays all the same
+		phone.app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
 		start();
 		enterUrl("");
 		assertEquals(3, service.getPlaylistType());
-		// a stream that cannot be opened: the screen shows the service's ERROR_URL
+		// a stream that cannot be opened: the screen shows the service's ERROR_URL, and asking
+		// for the song again, as the screen does when it binds, is answered with nothing
 		enterUrl("http://localhost/none.mp3");
 		assertEquals(activity.getString(R.string.error_url), ShadowToast.getTextOfLatestToast());
+		phone.app.sendBroadcast(new Intent("UPDATE_ACTIVITY"));
+		phone.idle();
 		String url = "http://localhost/stream.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		enterUrl(url);

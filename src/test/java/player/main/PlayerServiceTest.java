@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import device.Phone;
@@ -85,7 +86,7 @@ public class PlayerServiceTest {
 	}
 
 	@Test
-	public void startWithTheArtistOrAlbumGonePlaysAllSongs() throws Exception {
+	public void startWithItsSourceGonePlaysAllSongsOrTellsThereIsNoMusic() throws Exception {
 		songs();
 		start();
 		String[][] gone = { { "1", MediaStore.Audio.Media.ARTIST, "Y" }, { "2", MediaStore.Audio.Media.ALBUM, "Al3" } };
@@ -97,6 +98,12 @@ public class PlayerServiceTest {
 			assertEquals("A", title());
 			assertEquals(3, s.getPlaylistType());
 		}
+		// a folder with no songs left on the phone: the screen is told there is no music
+		s.setNewPlaylist(6, "Rock");
+		exit();
+		app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+		start();
+		assertEquals(app.getString(R.string.error_no_cursor), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -167,6 +174,10 @@ public class PlayerServiceTest {
 		s.nextSong();
 		s.previousSong();
 		assertEquals(first, title());
+		// a toggle through the binder holds when a notification button is pressed
+		s.clickShuffle();
+		click(R.id.notification_large_imageview_next);
+		assertFalse(phone.service.get().getShuffle());
 	}
 
 	@Test
@@ -176,7 +187,8 @@ public class PlayerServiceTest {
 		prefs.edit().putBoolean(Constants.REPEAT_PLAYLIST, false).commit();
 		List<String> ids = songs();
 		start();
-		s.setNewPlaylist(3, "1");
+		s.setNewPlaylist(3, "0");
+		phone.play(60100);
 		phone.play(60100);
 		assertEquals("C", title());
 		assertTrue(s.isPlayling());
