@@ -83,6 +83,12 @@ public class PlayerServiceTest {
 		start();
 		assertEquals("A", sticky(PlayerService.SERVICE_IS_READY).getStringExtra("title"));
 		assertEquals(3, s.getPlaylistType());
+		// a stored stream: the start command does not wait out the restore's time limit
+		prefs.edit().putInt(Constants.PLAYLIST_TYPE, 7).putString(Constants.RESULT_PLAYLIST, "http://localhost/s.mp3").commit();
+		long t = System.currentTimeMillis();
+		start();
+		assertTrue(System.currentTimeMillis() - t < 1500);
+		assertEquals("http://localhost/s.mp3", sticky(PlayerService.SERVICE_IS_READY).getStringExtra("title"));
 	}
 
 	@Test
