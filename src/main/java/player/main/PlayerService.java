@@ -672,11 +672,13 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 
 	private void clickRepeat() {
 		isRepeat = !isRepeat;
+		setPlayModeIntoPref();
 		updateWidgets(null);
 	}
 
 	private void clickShuffle() {
 		isShuffle = !isShuffle;
+		setPlayModeIntoPref();
 		updateWidgets(null);
 	}
 
@@ -1120,11 +1122,9 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			removeStickyBroadcast(INTENT);
 		}else if (CMD_REPEAT.equals(ACTION)) {
 			clickRepeat();
-			setPlayModeIntoPref();
 			removeStickyBroadcast(INTENT);
 		} else if (CMD_SHUFFLE.equals(ACTION)) {
 			clickShuffle();
-			setPlayModeIntoPref();
 			removeStickyBroadcast(INTENT);
 		} else if (CMD_EXIT.equals(ACTION)) {
 			// The sticky intent is removed before stopping, while the service is still registered.
@@ -1369,13 +1369,11 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		@Override
 		public void clickShuffle() throws RemoteException {
 			mService.get().clickShuffle();
-			mService.get().setPlayModeIntoPref();
 		}
 
 		@Override
 		public void clickRepeat() throws RemoteException {
 			mService.get().clickRepeat();
-			mService.get().setPlayModeIntoPref();
 		}
 
 		@Override
