@@ -97,7 +97,7 @@ public class Utils {
 	 * and by SMERNICE_AVERAGE_GAIN per unit that the loudest frame rises above that average.
 	 * Music at an average of 0.05 to 0.3 of full scale lands between about 8.5 and 1.5.
 	 */
-	public static double computeDoublesForAllZoomLevels(SoundFile soundFile) {
+	public static double computePowerCoefficient(SoundFile soundFile) {
 		double[] gains = soundFile.getFrameGains();
 		int frames = Math.min(soundFile.getNumFrames(), Constants.MAXIMUM_FRAMES_FOR_PROCCESSING);
 		double sum = 0;

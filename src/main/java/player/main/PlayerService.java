@@ -73,7 +73,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	private final IBinder mBinder = new ServiceStub(this);
 	
 	private MusicRetriever playlist;
-	private MediaPlayer player_2;
+	private MediaPlayer player;
 	private AudioManager mAudioManager;
 	private PowerManager.WakeLock mWakeLock;
 
@@ -166,8 +166,8 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		mAudioManager.registerMediaButtonEventReceiver(new ComponentName(
 				this.getPackageName(), RemoteControlReceiver.class.getName())); 
 		
-		player_2 = new MediaPlayer();
-		player_2.setOnCompletionListener(listener);
+		player = new MediaPlayer();
+		player.setOnCompletionListener(listener);
 		
 		playlist = new MusicRetriever(this.getContentResolver());
 		
@@ -252,7 +252,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		// Service is being killed, so make sure we release our resources
 		Log.d(TAG, "service destroy");
 		stop();
-		// Preferences are written while player_2 still exists, because the current position is
+		// Preferences are written while player still exists, because the current position is
 		// read from it. The change listener is still registered at this point, and auto-off is now
 		// false, so the running timer stops and no new one starts.
 		setAllIntoPrefef();
@@ -262,8 +262,8 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		saveHashMapToFile("Player_custom", savedPowers);
 		if (equalizer != null)
 			equalizer.release();
-		player_2.release();
-		player_2 = null;
+		player.release();
+		player = null;
 		if (mWakeLock.isHeld())
 			mWakeLock.release();
 
@@ -292,8 +292,8 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		if (!onlinePlay) {
 			// After 5 s of a track, "previous" restarts it if the preference allows, instead of
 			// moving back.
-			if(previousToStart && player_2.getCurrentPosition()> 5000) {
-				player_2.seekTo(0);
+			if(previousToStart && player.getCurrentPosition()> 5000) {
+				player.seekTo(0);
 			} else {
 				currentSong = playlist.getPreviousItem(isShuffle);
 				playSong("PREVIOUS_TRACK");
@@ -327,8 +327,8 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		if (currentSong == null && !onlinePlay) {
 			savingCurrentPosition = false;
 			currentSong = playlist.goToSong(0);
-			if (player_2.isPlaying())
-				player_2.pause();
+			if (player.isPlaying())
+				player.pause();
 			setCurrentTimeSongIntoPref();
 			savingCurrentPosition = true;
 			stoped = true;
@@ -336,14 +336,14 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		} else {
 			// setDataSource needs the player in its idle state, which reset() restores from any
 			// earlier state.
-			player_2.reset();
+			player.reset();
 	
 			if(onlinePlay){
 				
 				try {
-					player_2.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					player_2.setDataSource(urlToPlay);
-					player_2.prepare();
+					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					player.setDataSource(urlToPlay);
+					player.prepare();
 					currentSong = new Item(0, urlToPlay, null,
 							0, null, null);
 				} catch (IllegalArgumentException e) {
@@ -365,9 +365,9 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 				}
 			}else{
 				try {
-					player_2.setDataSource(getApplicationContext(),
+					player.setDataSource(getApplicationContext(),
 							currentSong.getURI());
-					player_2.prepare();
+					player.prepare();
 				} catch (IOException e) {
 					Log.e("SERVICE", "Nepovedlo se otevrit soubor");
 					sendErrorToActivity(ERROR_FOLDER);
@@ -390,11 +390,11 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			if (NEXT_TRACK.equals(what) || PREVIOUS_TRACK.equals(what)){
 				currentDuration = -1;
 			}else if (currentDuration > 0) {
-				player_2.seekTo((int) currentDuration);
+				player.seekTo((int) currentDuration);
 				currentDuration = -1;
 			}
 						
-			player_2.start();
+			player.start();
 			notifyChange(what);
 			updateNotification();
 			createUpdateForLockScreen();
@@ -406,7 +406,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
     	// This uses the action and extra names of the stock music player, so receivers listening
     	// for its state changes pick up this player.
     	final Intent mMusicServiceIntent = new Intent("com.android.music.playstatechanged");
-    	mMusicServiceIntent.putExtra("playing", player_2.isPlaying());
+    	mMusicServiceIntent.putExtra("playing", player.isPlaying());
     	if (currentSong != null) {
 	    	mMusicServiceIntent.putExtra("track",currentSong.getTitle());
 	        mMusicServiceIntent.putExtra("album", currentSong.getAlbum());
@@ -455,7 +455,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 
 			Intent i = new Intent(what);
 			i.putExtra("title", currentSong.getTitle());
-			i.putExtra("state", player_2.isPlaying());
+			i.putExtra("state", player.isPlaying());
 			i.putExtra("album", currentSong.getAlbum());
 			i.putExtra("artist", currentSong.getArtist());
 			i.putExtra("id", currentSong.getId());
@@ -662,7 +662,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		try {
 			// On failure, equalizer stays null and unsupportEx is set. Every equalizer use in the
 			// service is guarded by that flag.
-			equalizer = new Equalizer(0, player_2.getAudioSessionId());
+			equalizer = new Equalizer(0, player.getAudioSessionId());
 		} catch (UnsupportedOperationException e) {
 			equalizer = null;
 			unsupportEx = true;			
@@ -691,15 +691,15 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	}
 	
 	private void playerSeekTo(final int position) {
-		if (player_2.isPlaying()) {
-			player_2.seekTo(position);
+		if (player.isPlaying()) {
+			player.seekTo(position);
 
 		} else {
 			firstPlay();
 			// While playing, POSITION goes straight to seekTo. Otherwise the track is started
 			// first, and POSITION is converted with Utils.progressToTimer against its duration.
-			int currentPosition = Utils.progressToTimer(position, player_2.getDuration());
-			player_2.seekTo(currentPosition);
+			int currentPosition = Utils.progressToTimer(position, player.getDuration());
+			player.seekTo(currentPosition);
 		}
 	}
 
@@ -794,7 +794,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	}
 
 	public boolean isPlaying() {
-		return player_2.isPlaying();
+		return player.isPlaying();
 	}
 
 	
@@ -815,9 +815,9 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	}
 
 	private void pausePlayer() {
-		if (player_2.isPlaying()) {
+		if (player.isPlaying()) {
 			setCurrentTimeSongIntoPref();
-			player_2.pause();
+			player.pause();
 			showPause();
 		}
 	}
@@ -837,7 +837,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	}
 
 	private void playPlayer() {
-		player_2.start();
+		player.start();
 		if (!mWakeLock.isHeld())
 			mWakeLock.acquire();
 		updateNotification();
@@ -852,7 +852,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	}
 
 	private void stopAndExit(){
-		// stopSelf does not destroy the service at once, so player_2 is still usable for the
+		// stopSelf does not destroy the service at once, so player is still usable for the
 		// broadcast that follows.
 		stopSelf();
 		notifyChange(PLAYER_AUTO_OFF);
@@ -1028,7 +1028,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		// The preference holds tenths of full volume, so the default 8 gives 0.8. The new base
 		// volume is applied at once whenever the player exists.
 		volumeFromPref = (float) (sPreference.getInt("volume", 8))/ (float) (10);		
-		if (player_2 != null)
+		if (player != null)
 			vynulovatVolume();
 		// the automatic volume of the current song stays on top of the new base volume
 		if (autoVolume && !onlinePlay && currentSong != null)
@@ -1046,8 +1046,8 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			editor.putLong("total_time", 0);	
 			editor.commit();
 		} else{
-			long temp = player_2.getCurrentPosition();
-			long tempDuration = player_2.getDuration();
+			long temp = player.getCurrentPosition();
+			long tempDuration = player.getDuration();
 			// A position outside 0..duration is not stored, and the previously saved time stays.
 			if (temp >= 0 && temp < tempDuration) {
 				editor.putLong("current_time", temp);
@@ -1105,7 +1105,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		} else if (CMD_PAUSE.equals(ACTION)) {
 			// stoped is still true when nothing has been prepared yet. In that case the song has
 			// to be loaded through playSong, rather than just resumed.
-			if (player_2.isPlaying()) {
+			if (player.isPlaying()) {
 				pausePlayer();
 
 			} else if (stoped) {
@@ -1280,7 +1280,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		
 		@Override
 		public int getAudioSessionId() throws RemoteException {
-			return mService.get().player_2.getAudioSessionId();
+			return mService.get().player.getAudioSessionId();
 		}
 		
 		@Override
@@ -1336,16 +1336,16 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		public int getPlayerDuration() throws RemoteException {
 			// The duration and position are only returned while playing. Otherwise clients get a
 			// RemoteException.
-			if (mService.get().player_2.isPlaying()) 
-				return mService.get().player_2.getDuration();
+			if (mService.get().player.isPlaying()) 
+				return mService.get().player.getDuration();
 			else 
 				throw new RemoteException();
 		}
 
 		@Override
 		public int getPlayerCurrentPosition() throws RemoteException {
-			if (mService.get().player_2.isPlaying())
-				return mService.get().player_2.getCurrentPosition();
+			if (mService.get().player.isPlaying())
+				return mService.get().player.getCurrentPosition();
 			else {
 				throw new RemoteException();
 			}
@@ -1533,7 +1533,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 				return;
 			}
 
-			Double result = Utils.computeDoublesForAllZoomLevels(soundFile);
+			Double result = Utils.computePowerCoefficient(soundFile);
 			Log.d("calculateCoeficient", String.valueOf(result));
 			calculatePowers.put(id, result);
 			Log.d("calculate", "STOP");
@@ -1584,7 +1584,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	private boolean nastavitVolume(final Double POWER) {
 		boolean needsPower = false;
 
-		float result_2 = 0;
+		float volume = 0;
 		// A null power means no value has been computed for this song yet. The volume is then left
 		// unchanged and true is returned so the caller can start a calculation.
 		if (POWER == null) {
@@ -1597,13 +1597,13 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			// here.
 			double tmpPower = (Math.log10(POWER) / 3.3) + affectConst;
 			Log.d("Volume", "tmpPower " + String.valueOf(tmpPower));
-			result_2 = (float) (volumeFromPref * tmpPower);
-			Log.d("Volume", "set new auto volume: " + String.valueOf(result_2));
-			if (result_2 > 1) {
-				result_2 = 1;
+			volume = (float) (volumeFromPref * tmpPower);
+			Log.d("Volume", "set new auto volume: " + String.valueOf(volume));
+			if (volume > 1) {
+				volume = 1;
 			}
 
-			player_2.setVolume(result_2, result_2);
+			player.setVolume(volume, volume);
 			needsPower = false;
 
 		}
@@ -1619,8 +1619,8 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	}	
 
 	private void vynulovatVolume() {
-		if (player_2 != null)
-			player_2.setVolume(volumeFromPref, volumeFromPref);
+		if (player != null)
+			player.setVolume(volumeFromPref, volumeFromPref);
 	}
 	
 	private class LoadPlaylistOnStart extends Thread {

@@ -17,7 +17,7 @@ public class SoundFileTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static double power(String name) throws IOException {
-		return Utils.computeDoublesForAllZoomLevels(SoundFile.create(DIR + name));
+		return Utils.computePowerCoefficient(SoundFile.create(DIR + name));
 	}
 
 	@Test
