@@ -536,7 +536,7 @@ public class PlaylistUtils {
 					 tmp = cur.getString(dataColum).substring(0,index);
 					 tmp = tmp.substring(tmp.lastIndexOf("/")+1);
 					 if("".equals(tmp)){
-						 tmp="root";
+						 tmp=Constants.ROOT;
 					 }
 					 Log.d("add folder", tmp);
 					 tmpResult.add(tmp);

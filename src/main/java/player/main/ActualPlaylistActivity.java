@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
+import player.Utils.Constants;
 import player.Utils.PlaylistUtils;
 import player.Utils.Utils;
 import player.layout.PlaylistAdapter;
@@ -79,21 +80,21 @@ public class ActualPlaylistActivity extends ListActivity {
 		// the only row and marks it online. Any other value, including the default 0, lists every
 		// song.
 		switch (this.getIntent().getIntExtra("type", 0)) {
-		case 1:
+		case Constants.ARTIST_PLAYLIST:
 			listData = PlaylistUtils.getListStringArtist(this.getIntent().getStringExtra("index"), this.getContentResolver());
 			listIds.addAll(PlaylistUtils.getListIdsArtist(this.getIntent().getStringExtra("index"), this.getContentResolver()));
 			break;
-		case 2:
+		case Constants.ALBUM_PLAYLIST:
 			listData = PlaylistUtils.getListStringAlbum(this.getIntent().getStringExtra("index"), this.getContentResolver());
 			listIds.addAll(PlaylistUtils.getListIdsAlbum(this.getIntent().getStringExtra("index"), this.getContentResolver()));
 			break;
-		case 5:
+		case Constants.PLAY_PLAYLIST:
 			listData = PlaylistUtils.getListStringForPlaylist(this.getIntent().getStringExtra("index"), listIds, this.getContentResolver());
 			break;
-		case 6:
+		case Constants.FOLDER_PLAYLIST:
 			listData = PlaylistUtils.getListStringForFolder(this.getIntent().getStringExtra("index"), this.getContentResolver());
 			break;
-		case 7:
+		case Constants.URL_PLAYLIST:
 			listData = new ArrayList<String>();
 			listData.add(this.getIntent().getStringExtra("index"));
 			flagURL = true;
@@ -133,14 +134,14 @@ public class ActualPlaylistActivity extends ListActivity {
 						.toString());
 				
 				if (online){
-					in.putExtra("type", 7);
+					in.putExtra("type", Constants.URL_PLAYLIST);
 				} else {
-					in.putExtra("type", 4);
+					in.putExtra("type", Constants.ACTUAL_PLAYLIST);
 					in.putExtra("index", String.valueOf(pos));
 				}
 				// The intent is not started here. It becomes the parent's result with code 69, and
 				// both this activity and the parent then finish.
-				getParent().setResult(69, in);
+				getParent().setResult(Constants.PLAYLIST_ACTIVITY, in);
 				finishFromChild(getParent());
 				finish();
 			}
@@ -159,7 +160,7 @@ public class ActualPlaylistActivity extends ListActivity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Utils.clickInDialogPlaylist(which, activity1, listIds.get(pos),getContentResolver(),3);
+						Utils.clickInDialogPlaylist(which, activity1, listIds.get(pos),getContentResolver(),Constants.SONG_PLAYLIST);
 						
 					}
 				});

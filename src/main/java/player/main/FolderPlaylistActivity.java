@@ -11,6 +11,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import player.Utils.Constants;
 import player.Utils.PlaylistUtils;
 
 /**
@@ -20,9 +21,9 @@ import player.Utils.PlaylistUtils;
 public class FolderPlaylistActivity extends ListActivity {
 		public void onCreate(Bundle savedInstanceState) {
 	      super.onCreate(savedInstanceState);
-	      final int type = getIntent().getIntExtra("type", 6);
-	      List<String> names = type == 1 ? PlaylistUtils.getListOfArtists(getContentResolver())
-	    		  : type == 2 ? PlaylistUtils.getListOfAlbum(getContentResolver())
+	      final int type = getIntent().getIntExtra("type", Constants.FOLDER_PLAYLIST);
+	      List<String> names = type == Constants.ARTIST_PLAYLIST ? PlaylistUtils.getListOfArtists(getContentResolver())
+	    		  : type == Constants.ALBUM_PLAYLIST ? PlaylistUtils.getListOfAlbum(getContentResolver())
 	    		  : PlaylistUtils.getListOfFolders(this.getContentResolver());
 	      // getListOfAlbum gives null when there is no media
 	      final List<String> listData = names != null ? names : new ArrayList<String>();
@@ -34,10 +35,10 @@ public class FolderPlaylistActivity extends ListActivity {
 	    		public void onItemClick(AdapterView<?> arg0, View arg1,
 	    				int position, long arg3) {
 	    	  	Intent in = new Intent(getApplicationContext(), PlayerActivity.class);
-	    	  	in.putExtra("type", type == 1 || type == 2 ? type : 6);
+	    	  	in.putExtra("type", type == Constants.ARTIST_PLAYLIST || type == Constants.ALBUM_PLAYLIST ? type : Constants.FOLDER_PLAYLIST);
 	    	  	// The name itself is sent as "index", not its position.
 	    	  	in.putExtra("index", listData.get(position));
-				getParent().setResult(69, in);
+				getParent().setResult(Constants.PLAYLIST_ACTIVITY, in);
 				finishFromChild(getParent());
 				finish();
 	    	  }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import player.Utils.Constants;
 import player.Utils.PlaylistUtils;
 
 public class PlayPlaylistActivity extends ListActivity {
@@ -42,9 +43,9 @@ public class PlayPlaylistActivity extends ListActivity {
 			// under "index", and this child then closes.
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent in = new Intent(getApplicationContext(), PlayerActivity.class);
-				in.putExtra("type", 5);
+				in.putExtra("type", Constants.PLAY_PLAYLIST);
 				in.putExtra("index", listData.get(position));
-				PlayPlaylistActivity.this.getParent().setResult(69, in);
+				PlayPlaylistActivity.this.getParent().setResult(Constants.PLAYLIST_ACTIVITY, in);
 				PlayPlaylistActivity.this.finishFromChild(PlayPlaylistActivity.this.getParent());
 				PlayPlaylistActivity.this.finish();
 			}

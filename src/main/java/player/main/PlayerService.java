@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import player.Utils.Constants;
 import player.Utils.Utils;
 import player.main.soundFile.SoundFile;
 
@@ -292,7 +293,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		if (!onlinePlay) {
 			// After 5 s of a track, "previous" restarts it if the preference allows, instead of
 			// moving back.
-			if(previousToStart && player.getCurrentPosition()> 5000) {
+			if(previousToStart && player.getCurrentPosition()> Constants.TIME_TO_PREVIOUS_TO_START) {
 				player.seekTo(0);
 			} else {
 				currentSong = playlist.getPreviousItem(isShuffle);
@@ -721,20 +722,20 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		currentDuration = -1;
 		Log.i("TAG", String.valueOf(playlistType) + " " + String.valueOf(DATA));
 		switch (playlistType) {
-		case 1:
+		case Constants.ARTIST_PLAYLIST:
 			currentSong = playlist.setArtistForPlay(DATA);
 			playSong(SERVICE_IS_RUNNING);
 			break;
-		case 2:
+		case Constants.ALBUM_PLAYLIST:
 			currentSong = playlist.setAlbumForPlay(DATA);
 			playSong(SERVICE_IS_RUNNING);
 			break;
-		case 3:
+		case Constants.SONG_PLAYLIST:
 			currentSong = playlist.prepare();
 			currentSong = playlist.goToSong(Integer.valueOf(DATA));
 			playSong(SERVICE_IS_RUNNING);
 			break;
-		case 4:
+		case Constants.ACTUAL_PLAYLIST:
 			// select a song from the whole list, keep the previous playlist
 			currentSong = playlist.goToSong(Integer.valueOf(DATA));
 			// Type 4 keeps the previous type and data, so the stored playlist is not replaced.
@@ -742,15 +743,15 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			playlistType = tempType;
 			playSong(SERVICE_IS_RUNNING);
 			break;
-		case 5:
+		case Constants.PLAY_PLAYLIST:
 			currentSong = playlist.setPlaylistForPlay(DATA);
 			playSong(SERVICE_IS_RUNNING);
 			break;
-		case 6:
+		case Constants.FOLDER_PLAYLIST:
 			currentSong = playlist.setFolderForPlay(DATA);
 			playSong(SERVICE_IS_RUNNING);
 			break;
-		case 7:
+		case Constants.URL_PLAYLIST:
 			onlinePlay = true;
 			// Type 7 plays urlToPlay, which setURLforPlay must have set beforehand.
 			playSong(SERVICE_IS_RUNNING);
@@ -886,7 +887,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	private void setURLforPlay(String URL){
 		urlToPlay = URL;
 		onlinePlay = true;
-		playlistType = 7;
+		playlistType = Constants.URL_PLAYLIST;
 		playData = URL;
 	}
 	
@@ -1631,34 +1632,34 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			// If nothing is stored, the whole song list (type 3) with empty data is assumed. Types
 			// other than those handled here restore nothing.
 			playlistType = sPreference.getInt("type",
-					3);
+					Constants.SONG_PLAYLIST);
 
 			playData = sPreference.getString("RESULT_PLAYLIST",
 					"");
 			switch (playlistType) {
-			case 1:
+			case Constants.ARTIST_PLAYLIST:
 				currentSong = playlist
 						.setArtistForPlay(playData);
 				break;
-			case 2:
+			case Constants.ALBUM_PLAYLIST:
 				currentSong = playlist
 						.setAlbumForPlay(playData);
 				break;
-			case 3:
+			case Constants.SONG_PLAYLIST:
 				currentSong = playlist.prepare();
 				break;
-			case 5:
+			case Constants.PLAY_PLAYLIST:
 				// An empty playlist name is skipped, leaving no current song to restore.
 				if (!"".equals(playData)) {
 					currentSong = playlist
 							.setPlaylistForPlay(playData);
 				}
 				break;
-			case 6:
+			case Constants.FOLDER_PLAYLIST:
 				currentSong = playlist
 						.setFolderForPlay(playData);
 				break;
-			case 7:
+			case Constants.URL_PLAYLIST:
 				onlinePlay = true;
 				
 				urlToPlay = playData;
@@ -1679,7 +1680,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 			// resume position.
 			if (currentSong == null) {
 				currentSong = playlist.prepare();
-				playlistType= 3;
+				playlistType= Constants.SONG_PLAYLIST;
 				playData= "";
 				currentDuration = -1;
 			}
