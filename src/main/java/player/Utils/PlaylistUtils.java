@@ -120,7 +120,7 @@ public class PlaylistUtils {
 		List<String> result ;
 		Cursor cur = getCursorPlaylist( null, mContentResolver);
 		if (cur == null) {
-			return result = new ArrayList<String>();
+			return new ArrayList<String>();
 		} 
 		do {
 			// Column 0 is NAME only because the null-name query projects nothing else.

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -68,8 +67,6 @@ public class ActualPlaylistActivity extends ListActivity {
 		mAdView.loadAd(adRequest.build());
 		filterText = (EditText) findViewById(R.id.search_box);
 		filterText.addTextChangedListener(filterTextWatcher);
-		TextView textview = new TextView(this);
-		textview.setText("This is Windows mobile tab");
 		retr = new MusicRetriever(this.getContentResolver());
 		List<String> listData;
 		final List<String> listIds = new ArrayList<String>();
@@ -146,21 +143,21 @@ public class ActualPlaylistActivity extends ListActivity {
 				finish();
 			}
 		});
-		final Activity activity1 = this;
+		final Activity activity = this;
 		if (!listIds.isEmpty())
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				// mapped back to the unfiltered list, as the click does
-				final int pos = copyData.indexOf(arg0.getItemAtPosition(position).toString());
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+				final int pos = copyData.indexOf(parent.getItemAtPosition(position).toString());
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setItems(R.array.playlist_dialog_items, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Utils.clickInDialogPlaylist(which, activity1, listIds.get(pos),getContentResolver(),Constants.SONG_PLAYLIST);
+						Utils.clickInDialogPlaylist(which, activity, listIds.get(pos),getContentResolver(),Constants.SONG_PLAYLIST);
 						
 					}
 				});

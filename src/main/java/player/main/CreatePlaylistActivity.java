@@ -37,28 +37,27 @@ public class CreatePlaylistActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newplaylist);
 		MusicRetriever retr = new MusicRetriever(this.getContentResolver());
-		List<String> listIdTemp = new ArrayList<String>();
-		// listIdTemp is filled alongside the titles; the adapter reads ids.get(position) next to
+		final List<String> listIds = new ArrayList<String>();
+		// listIds is filled alongside the titles; the adapter reads ids.get(position) next to
 		// list.get(position), so both lists must stay aligned.
-		List<String> songs = retr.getListOfSong(listIdTemp, null);
+		List<String> songs = retr.getListOfSong(listIds, null);
 		// Titles are copied into a List<Object> because the adapter is an ArrayAdapter<Object>.
 		final List<Object> listData = new ArrayList<Object>();
 		for (String s : songs) {
 			listData.add(s);
 		}
-		final List<String> listIds = listIdTemp;
 		final CreatePlaylistAdapter adapter = new CreatePlaylistAdapter(
 				this.getApplicationContext(),
 				R.drawable.playlist_item, listData,listIds);
 		setListAdapter(adapter);
 		confirmEdit = (Button) findViewById(R.id.confirmButton);
-		final Activity activity1 = this;
+		final Activity activity = this;
 		confirmEdit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
-				final EditText input = new EditText(activity1);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				final EditText input = new EditText(activity);
 				builder.setView(input);
 				builder.setPositiveButton(R.string.positive_button,new DialogInterface.OnClickListener() {
 
@@ -73,13 +72,13 @@ public class CreatePlaylistActivity extends ListActivity {
 							// is not the on-screen order.
 							List<String> selectedSongs = adapter.getSelectedItems();
 							PlaylistUtils.addSongsToPlaylist(name, selectedSongs, getContentResolver());
-							Toast.makeText(activity1, R.string.playlist_saved, Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, R.string.playlist_saved, Toast.LENGTH_LONG).show();
 							finish();
 
 						}
 						else
 						{
-							Toast.makeText(activity1, R.string.error_empty_name, Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, R.string.error_empty_name, Toast.LENGTH_LONG).show();
 						}
 						
 					}
@@ -141,7 +140,7 @@ public class CreatePlaylistActivity extends ListActivity {
 				check.setTag(tmp);
 				// Restores the tick from checkedList. A listener left from a recycled row reads
 				// the new tag, so it can only re-add or remove the same id.
-				check.setChecked(checkedList.contains(tmp) ? true : false);
+				check.setChecked(checkedList.contains(tmp));
 				check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override

@@ -32,8 +32,8 @@ public class FolderPlaylistActivity extends ListActivity {
 	      ListView lv= getListView();
 	      lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	  @Override
-	    		public void onItemClick(AdapterView<?> arg0, View arg1,
-	    				int position, long arg3) {
+	    		public void onItemClick(AdapterView<?> parent, View view,
+	    				int position, long id) {
 	    	  	Intent in = new Intent(getApplicationContext(), PlayerActivity.class);
 	    	  	in.putExtra("type", type == Constants.ARTIST_PLAYLIST || type == Constants.ALBUM_PLAYLIST ? type : Constants.FOLDER_PLAYLIST);
 	    	  	// The name itself is sent as "index", not its position.

@@ -29,8 +29,6 @@ public class PlayPlaylistActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TextView _tv = new TextView(this);
-		_tv.setText("Category by album");
 		listData = PlaylistUtils.getListOfPlaylists(getContentResolver());
 		// listData is bound to this adapter. Changes require a new adapter, as actualize does.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.drawable.playlist_item, listData);

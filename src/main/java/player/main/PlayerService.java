@@ -201,7 +201,6 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		commandFilter.addAction(NOISY_AUDIO);			
 		commandFilter.addAction(PHONECALL);	
 		commandFilter.addAction("UPDATE"); 
-		commandFilter.addAction("UPDATE");
 		registerReceiver(mIntentReceiver, commandFilter);
 		createOtherServices();
 		initializeEqualizer();
@@ -1028,7 +1027,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 	private void getVolumeForPlayer() {
 		// The preference holds tenths of full volume, so the default 8 gives 0.8. The new base
 		// volume is applied at once whenever the player exists.
-		volumeFromPref = (float) (sPreference.getInt("volume", 8))/ (float) (10);		
+		volumeFromPref = (float) sPreference.getInt("volume", 8) / 10;		
 		if (player != null)
 			vynulovatVolume();
 		// the automatic volume of the current song stays on top of the new base volume
@@ -1288,17 +1287,17 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		public int getNumberEqualizerBand() throws RemoteException {
 			// -1 tells clients that the equalizer is not supported. The same applies to the range,
 			// frequency and level getters below.
-			return (int) (mService.get().unsupportEx ? - 1 : mService.get().equalizer.getNumberOfBands());
+			return mService.get().unsupportEx ? - 1 : mService.get().equalizer.getNumberOfBands();
 		}
 
 		@Override
 		public int getEqualizerMinLevelRange() throws RemoteException {
-			return (int) (mService.get().unsupportEx ? - 1 : mService.get().equalizer.getBandLevelRange()[0]);
+			return mService.get().unsupportEx ? - 1 : mService.get().equalizer.getBandLevelRange()[0];
 		}
 
 		@Override
 		public int getEqualizerMaxLevelRange() throws RemoteException {
-			return (int) (mService.get().unsupportEx ? - 1 : mService.get().equalizer.getBandLevelRange()[1]);
+			return mService.get().unsupportEx ? - 1 : mService.get().equalizer.getBandLevelRange()[1];
 		}
 
 		@Override
@@ -1308,7 +1307,7 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 
 		@Override
 		public int getEqualizerBandLevel(final int BAND) throws RemoteException {
-			return (int) (mService.get().unsupportEx ? - 1 : mService.get().equalizer.getBandLevel((short)BAND));
+			return mService.get().unsupportEx ? - 1 : mService.get().equalizer.getBandLevel((short)BAND);
 		}
 
 		@Override
@@ -1436,13 +1435,13 @@ public class PlayerService extends Service implements SharedPreferences.OnShared
 		public long getCurrentSongId() throws RemoteException {
 			Item tmp = mService.get().currentSong;
 			// This returns 0 when there is no song, whereas getSongId returns -1.
-			return tmp != null ? mService.get().currentSong.getId() : 0;
+			return tmp != null ? tmp.getId() : 0;
 		}
 
 		@Override
 		public long getCurrentSongAlbumId() throws RemoteException {
 			Item tmp = mService.get().currentSong;
-			return tmp != null ? mService.get().currentSong.getAlbumId() : 0;
+			return tmp != null ? tmp.getAlbumId() : 0;
 		}
 		
 		@Override
