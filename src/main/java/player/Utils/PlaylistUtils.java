@@ -528,16 +528,10 @@ public class PlaylistUtils {
 
 			// the cursor is already on its first row
 			do{
-				 // For "/storage/music/Rock/a.mp3", cutting at the last "/" leaves
-				 // "/storage/music/Rock", and the text after the next "/" is "Rock". A file at
-				 // "/a.mp3" gives "", which becomes "root". Paths with no "/" are skipped.
+				 // Paths with no "/" are skipped.
 				 index=cur.getString(dataColum).lastIndexOf("/");
 				 if(index != -1){
-					 tmp = cur.getString(dataColum).substring(0,index);
-					 tmp = tmp.substring(tmp.lastIndexOf("/")+1);
-					 if("".equals(tmp)){
-						 tmp=Constants.ROOT;
-					 }
+					 tmp = getFolderName(cur.getString(dataColum));
 					 Log.d("add folder", tmp);
 					 tmpResult.add(tmp);
 				 }
@@ -551,6 +545,16 @@ public class PlaylistUtils {
 	}
 	
 	/**
+	 * The name of the folder that directly holds the file at path: "/storage/music/Rock/a.mp3"
+	 * gives "Rock", and a file directly under "/" gives Constants.ROOT. The path must hold a "/".
+	 */
+	public static String getFolderName(String path) {
+		String folder = path.substring(0, path.lastIndexOf("/"));
+		folder = folder.substring(folder.lastIndexOf("/") + 1);
+		return "".equals(folder) ? Constants.ROOT : folder;
+	}
+
+	/**
 	 * Matches only on the last folder name, derived the same way as in getListOfFolders. Tracks
 	 * from any same-named folders are included, in title order.
 	 */
@@ -561,13 +565,8 @@ public class PlaylistUtils {
 		if(cur!=null){
 			titleColumn = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
 			dataColumn = cur.getColumnIndex(MediaStore.Audio.Media.DATA);
-			int index;
-			String tmp;
 			 do {
-				 	index=cur.getString(dataColumn).lastIndexOf("/");
-					tmp = cur.getString(dataColumn).substring(0,index);
-					tmp = tmp.substring(tmp.lastIndexOf("/")+1);
-					if(folder.equals("".equals(tmp) ? Constants.ROOT : tmp)){
+					if(folder.equals(getFolderName(cur.getString(dataColumn)))){
 						 Log.i("Folder", " Title: " + cur.getString(titleColumn));
 						 result.add(cur.getString(titleColumn)); 
 					}

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import player.Utils.Constants;
 import player.Utils.PlaylistUtils;
 
 /**
@@ -460,16 +459,10 @@ public class MusicRetriever {
 		mItems.clear();
 		// add each song whose parent directory name matches the folder
 		do {
-			// Matches on the name of the song's immediate parent directory. Example:
-			// "/sdcard/Music/Rock/a.mp3" gives "Rock", and "/a.mp3" gives Constants.ROOT, as in
-			// PlaylistUtils.getListOfFolders. Folders with the same name under different parents
-			// are merged.
-			String path = cur.getString(dataColumn);
-			int pos = path.lastIndexOf("/");
-			String tmp = path.substring(0, pos);
-			pos = tmp.lastIndexOf("/");
-			tmp = tmp.substring(pos + 1);
-			if (folder.equals("".equals(tmp) ? Constants.ROOT : tmp)) {
+			// Matches on the name of the song's immediate parent directory, as
+			// PlaylistUtils.getListOfFolders lists it. Folders with the same name under different
+			// parents are merged.
+			if (folder.equals(PlaylistUtils.getFolderName(cur.getString(dataColumn)))) {
 				Log.i(TAG, "ID: " + cur.getString(idColumn) + " Title: " + cur.getString(titleColumn));
 				mItems.add(new Item(cur.getLong(idColumn), cur.getString(titleColumn), cur.getString(dataColumn), cur
 						.getLong(albumIdColumn), cur.getString(albumColumn), cur.getString(artistColumn)));
